@@ -11,6 +11,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.mob.tools.utils.Hashon;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
@@ -126,7 +127,16 @@ public class thShareSDKWrapper {
         plt.showUser(null);
     }
 
+    /**
+     * configInfo is a JSON object of platform id to that platform's settings.
+     */
+    @SuppressWarnings("unchecked")
     public static void initSDKAndSetPlatfromConfig(String appKey, String appSecret, String configInfo) {
+        ShareSDK.initSDK(app, appKey, appSecret);
+        for (Map.Entry<String, Object> entry : hashon.fromJson(configInfo).entrySet()) {
+            String platName = ShareSDK.platformIdToName(Integer.parseInt(entry.getKey()));
+            ShareSDK.setPlatformDevInfo(platName, (HashMap<String, Object>) entry.getValue());
+        }
     }
 
     public static String getAuthInfo(int plat) {
