@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntFunction;
 
 public class TTAdNative {
     static final int ERROR_CODE_ID = 40006;
@@ -22,52 +23,22 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        answer(slot, listener, new Runnable() {
-            @Override
-            public void run() {
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd(context, slot));
-                listener.onRewardVideoCached();
-            }
+        answer(slot, listener, () -> {
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(context, slot));
+            listener.onRewardVideoCached();
         });
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        answer(slot, listener, new Runnable() {
-            @Override
-            public void run() {
-                List<TTFeedAd> ads = new ArrayList<TTFeedAd>();
-                for (int i = 0; i < slot.adCount; i++) {
-                    ads.add(new TTFeedAd(context, slot, i));
-                }
-                listener.onFeedAdLoad(ads);
-            }
-        });
+        answer(slot, listener, () -> listener.onFeedAdLoad(ads(slot, i -> new TTFeedAd(context, slot, i))));
     }
 
     public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
-        answer(slot, listener, new Runnable() {
-            @Override
-            public void run() {
-                List<TTNativeAd> ads = new ArrayList<TTNativeAd>();
-                for (int i = 0; i < slot.adCount; i++) {
-                    ads.add(new TTNativeAd(context, slot, i));
-                }
-                listener.onNativeAdLoad(ads);
-            }
-        });
+        answer(slot, listener, () -> listener.onNativeAdLoad(ads(slot, i -> new TTNativeAd(context, slot, i))));
     }
 
     public void loadNativeExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        answer(slot, listener, new Runnable() {
-            @Override
-            public void run() {
-                List<TTNativeExpressAd> ads = new ArrayList<TTNativeExpressAd>();
-                for (int i = 0; i < slot.adCount; i++) {
-                    ads.add(new TTNativeExpressAd(context, slot, i));
-                }
-                listener.onNativeExpressAdLoad(ads);
-            }
-        });
+        answer(slot, listener, () -> listener.onNativeExpressAdLoad(ads(slot, i -> new TTNativeExpressAd(context, slot, i))));
     }
 
     public void loadSplashAd(AdSlot slot, SplashAdListener listener) {
@@ -78,12 +49,15 @@ public class TTAdNative {
      * Nothing here is fetched, so the answer always comes before any timeout.
      */
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-        answer(slot, listener, new Runnable() {
-            @Override
-            public void run() {
-                listener.onSplashAdLoad(new TTSplashAd(context, slot));
-            }
-        });
+        answer(slot, listener, () -> listener.onSplashAdLoad(new TTSplashAd(context, slot)));
+    }
+
+    private static <T> List<T> ads(AdSlot slot, IntFunction<T> make) {
+        List<T> ads = new ArrayList<T>();
+        for (int i = 0; i < slot.adCount; i++) {
+            ads.add(make.apply(i));
+        }
+        return ads;
     }
 
     /**
@@ -93,14 +67,11 @@ public class TTAdNative {
         if (listener == null) {
             return;
         }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (slot.codeId == null || slot.codeId.isEmpty()) {
-                    listener.onError(ERROR_CODE_ID, "code id is empty");
-                } else {
-                    load.run();
-                }
+        main.post(() -> {
+            if (slot.codeId == null || slot.codeId.isEmpty()) {
+                listener.onError(ERROR_CODE_ID, "code id is empty");
+            } else {
+                load.run();
             }
         });
     }

@@ -71,13 +71,10 @@ public class TTNativeAd extends BaseAd {
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews,
                                            List<View> creativeViews, final AdInteractionListener listener) {
-        View.OnClickListener onClick = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                changeDownloadStatus();
-                if (listener != null) {
-                    listener.onAdClicked(view, TTNativeAd.this);
-                }
+        View.OnClickListener onClick = view -> {
+            changeDownloadStatus();
+            if (listener != null) {
+                listener.onAdClicked(view, this);
             }
         };
         for (View view : clickViews) {

@@ -23,29 +23,21 @@ public class TTNativeExpressAd extends BaseAd {
     }
 
     public void render() {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null || destroyed) {
-                    return;
-                }
-                final TextView view = new TextView(context);
-                view.setBackgroundColor(0xFF2F6FDE);
-                view.setTextColor(Color.WHITE);
-                view.setGravity(Gravity.CENTER);
-                view.setText(title());
-                if (slot.expressWidth <= 0) {
-                    listener.onRenderFail(view, "express width must be above 0", 107);
-                    return;
-                }
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onAdClicked(v, interactionType);
-                    }
-                });
-                listener.onRenderSuccess(view, slot.expressWidth, slot.expressHeight);
+        main.post(() -> {
+            if (listener == null || destroyed) {
+                return;
             }
+            TextView view = new TextView(context);
+            view.setBackgroundColor(0xFF2F6FDE);
+            view.setTextColor(Color.WHITE);
+            view.setGravity(Gravity.CENTER);
+            view.setText(title());
+            if (slot.expressWidth <= 0) {
+                listener.onRenderFail(view, "express width must be above 0", 107);
+                return;
+            }
+            view.setOnClickListener(v -> listener.onAdClicked(v, interactionType));
+            listener.onRenderSuccess(view, slot.expressWidth, slot.expressHeight);
         });
     }
 

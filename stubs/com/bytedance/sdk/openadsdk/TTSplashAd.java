@@ -28,25 +28,12 @@ public class TTSplashAd extends BaseAd {
     }
 
     public void setSplashInteractionListener(final AdInteractionListener listener) {
-        final Runnable timeOver = new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdTimeOver();
-            }
-        };
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow(view, interactionType);
-            }
-        });
+        final Runnable timeOver = listener::onAdTimeOver;
+        main.post(() -> listener.onAdShow(view, interactionType));
         main.postDelayed(timeOver, SHOW_MILLIS);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                main.removeCallbacks(timeOver);
-                listener.onAdSkip();
-            }
+        view.setOnClickListener(v -> {
+            main.removeCallbacks(timeOver);
+            listener.onAdSkip();
         });
     }
 

@@ -71,11 +71,10 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public void startPermission() {
         List<String> missing = new ArrayList<String>();
+        PackageManager pm = getPackageManager();
         try {
-            PackageManager pm = getPackageManager();
             for (String permission : pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
-                PermissionInfo info = pm.getPermissionInfo(permission, 0);
-                if ((info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
+                if (isDangerous(pm, permission)
                         && checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
                 }
@@ -87,6 +86,16 @@ public class AppActivity extends Cocos2dxActivity {
             thPlatformManager.onPermissionCall(PackageManager.PERMISSION_GRANTED);
         } else {
             requestPermissions(missing.toArray(new String[0]), PERMISSION_REQUEST);
+        }
+    }
+
+    private static boolean isDangerous(PackageManager pm, String permission) {
+        try {
+            PermissionInfo info = pm.getPermissionInfo(permission, 0);
+            return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            // 系统没有定义的权限无法申请
+            return false;
         }
     }
 
