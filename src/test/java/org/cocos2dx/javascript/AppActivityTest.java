@@ -20,11 +20,15 @@ public class AppActivityTest extends AppTestBase {
     public void startSetsEveryPartGoing() {
         thPlatformManager.toJsLog("started");
         ViewGroup content = Cocos2dxActivity.getContentView();
-        System.out.println("AppActivity content view:");
+        String[] layers = {"ads of AppActivity.addAd", "feed ads", "splash ads"};
+        System.out.println("AppActivity started; layers on the engine's content view:");
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
-            System.out.println("  layer " + i + ": " + child.getClass().getSimpleName() + " " + child.getWidth() + "x" + child.getHeight());
+            System.out.println("  " + i + ": " + child.getClass().getSimpleName() + " " + child.getWidth() + "x"
+                    + child.getHeight() + " (" + layers[i] + ")");
         }
+        System.out.println("ad SDK loader: " + CSJADManager.mTTAdNative);
+        System.out.println("Umeng <- " + ShadowMobclickAgent.calls);
         for (String script : js()) {
             System.out.println("JS bridge <- " + script);
         }
