@@ -35,6 +35,14 @@ public class ADManagerTest extends AppTestBase {
                 + "\"index\":0,\"name\":\"" + name + "\",\"justImg\":" + justImg + "}";
     }
 
+    private static View showLoadedImgTextAd(String params) {
+        ADManager.loadImgTextAd(params);
+        idle();
+        ADManager.showImgTextAd(params);
+        idle();
+        return layer(0).getChildAt(0);
+    }
+
     @Test
     public void loadedVideoAdPlaysAndAnswersOnClose() {
         String params = "{\"adType\":\"chuanshanjia\",\"slotId\":\"v1\",\"tip\":\"it's\"}";
@@ -63,13 +71,7 @@ public class ADManagerTest extends AppTestBase {
 
     @Test
     public void loadedImgTextAdIsPlacedFilledMovedAndRemoved() {
-        String params = feedParams("f1", "lottory0", false);
-        ADManager.loadImgTextAd(params);
-        idle();
-        ADManager.showImgTextAd(params);
-        idle();
-
-        View ad = layer(0).getChildAt(0);
+        View ad = showLoadedImgTextAd(feedParams("f1", "lottory0", false));
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ad.getLayoutParams();
         assertArrayEquals(new int[]{10, 20, 600, 400}, new int[]{lp.leftMargin, lp.topMargin, lp.width, lp.height});
         assertEquals("广告 f1-1", ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
@@ -104,12 +106,7 @@ public class ADManagerTest extends AppTestBase {
 
     @Test
     public void awardPopGetsTheAssetFontAndItsGif() {
-        String params = feedParams("f3", "awardPop0", false);
-        ADManager.loadImgTextAd(params);
-        idle();
-        ADManager.showImgTextAd(params);
-        idle();
-        View ad = layer(0).getChildAt(0);
+        View ad = showLoadedImgTextAd(feedParams("f3", "awardPop0", false));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
         assertTrue(ad.findViewById(R.id.gif_iv) instanceof GifImageView);
         Typeface face = ((TextView) ad.findViewById(R.id.tv_state)).getTypeface();
