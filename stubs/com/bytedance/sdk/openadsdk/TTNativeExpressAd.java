@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad SDK's express (template) ad: render() lays out a plain view of the slot's
- * express size, later on the main looper; a tap on it is a click.
+ * Stand-in for the ad SDK's express (template) ad: render() makes a plain view and reports it at
+ * the slot's express size, later on the main looper; a tap on it is a click.
  */
 package com.bytedance.sdk.openadsdk;
 
