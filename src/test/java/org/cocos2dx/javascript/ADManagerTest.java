@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,16 @@ public class ADManagerTest extends AppTestBase {
         return layer(0).getChildAt(0);
     }
 
+    /** Glide decodes on its own threads: idles the main looper until the view has a drawable, at most 5 s. */
+    private static ImageView awaitImage(View ad, int id) throws InterruptedException {
+        ImageView view = (ImageView) ad.findViewById(id);
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return view;
+    }
+
     @Test
     public void loadedVideoAdPlaysAndAnswersOnClose() {
         String params = "{\"adType\":\"chuanshanjia\",\"slotId\":\"v1\",\"tip\":\"it's\"}";
@@ -70,14 +81,17 @@ public class ADManagerTest extends AppTestBase {
     }
 
     @Test
-    public void loadedImgTextAdIsPlacedFilledMovedAndRemoved() {
+    public void loadedImgTextAdIsPlacedFilledMovedAndRemoved() throws InterruptedException {
         View ad = showLoadedImgTextAd(feedParams("f1", "lottory0", false));
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ad.getLayoutParams();
         assertArrayEquals(new int[]{10, 20, 600, 400}, new int[]{lp.leftMargin, lp.topMargin, lp.width, lp.height});
         assertEquals("广告 f1-1", ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("广告位 f1 的第 1 条广告", ((TextView) ad.findViewById(R.id.tv_des)).getText().toString());
         assertEquals("查看详情", ((TextView) ad.findViewById(R.id.tv_state)).getText().toString());
-        assertEquals(View.VISIBLE, ad.findViewById(R.id.iv_poster).getVisibility());
+        assertNotNull(awaitImage(ad, R.id.iv_icon).getDrawable());
+        ImageView poster = awaitImage(ad, R.id.iv_poster);
+        assertEquals(View.VISIBLE, poster.getVisibility());
+        assertNotNull(poster.getDrawable());
 
         // A3: the ad recorded for index 0 moves
         ADManager.sdkUpdatePageADPos("{\"x\":5,\"y\":6,\"index\":0}");
@@ -109,6 +123,7 @@ public class ADManagerTest extends AppTestBase {
         View ad = showLoadedImgTextAd(feedParams("f3", "awardPop0", false));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
         assertTrue(ad.findViewById(R.id.gif_iv) instanceof GifImageView);
+        assertNotNull(((GifImageView) ad.findViewById(R.id.gif_iv)).getDrawable());
         Typeface face = ((TextView) ad.findViewById(R.id.tv_state)).getTypeface();
         assertNotEquals(Typeface.DEFAULT, face);
         assertTrue(ad.findViewById(R.id.iv_icon) instanceof ImageView);
