@@ -198,13 +198,13 @@ public class ADManager {
      */
     public static void sdkRemovePageAD(final String params) {
 
-        // References are cleared on the calling thread before the views are removed on the UI
-        // thread. Any position update after this returns early.
-        _pageAd0 = null;
-        _pageAd1 = null;
+        // References are cleared on the UI thread, after any show or position update queued
+        // before this call. Any position update after this returns early.
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                _pageAd0 = null;
+                _pageAd1 = null;
                 AppActivity.app.removeAllAdView();
             }
         });

@@ -373,7 +373,7 @@ public class CSJADManager {
             AppActivity.app.addAd(adView, params);
         } else {
             //按广告位置选择布局
-            if ("sign".contains(name)) {
+            if (name.contains("sign")) {
                 adView = LayoutInflater.from(AppActivity.app).inflate(R.layout.layout_sign_content,
                         null, false);
             } else if ("lottory0".equals(name)) {

@@ -119,6 +119,13 @@ public class ADManagerTest extends AppTestBase {
     }
 
     @Test
+    public void signPositionGetsTheSignLayout() {
+        View ad = showLoadedImgTextAd(feedParams("f4", "sign0", false));
+        assertNotEquals(R.id.ll_container, ad.getId());
+        assertNotNull(ad.findViewById(R.id.ll_container));
+    }
+
+    @Test
     public void awardPopGetsTheAssetFontAndItsGif() {
         View ad = showLoadedImgTextAd(feedParams("f3", "awardPop0", false));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
