@@ -43,6 +43,7 @@ import common.oaid.DevicesUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class thPlatformManager {
 	private static HashMap<String, Object> mapTTNativeExpressAdView = new HashMap<String, Object>(); 
 	private static HashMap<String, Object> mapTTNativeExpressAdData = new HashMap<String, Object>(); 
 	private static HashMap<String, Object> mapTTNativeExpressAdFrameLayout = new HashMap<String, Object>(); 
-	private static HashMap<String, String> mapTTNativeExpressAdShow = new HashMap<String, String>(); 
+	private static Map<String, String> mapTTNativeExpressAdShow = Collections.synchronizedMap(new HashMap<String, String>()); 
 	private static HashMap<String, Object> mapTTNativeExpressAdCache = new HashMap<String, Object>(); 
 	public static void init(AppActivity a) {
 		// Only the first activity passed in is kept, and the signal listener is registered once.
@@ -217,7 +218,8 @@ public class thPlatformManager {
 	            		         public void run() {
 	            		        	 // escape the clipboard text so it stays inside the JS string literal
 	            		        	 String escaped = clipboardToText.replace("\\", "\\\\").replace("'", "\\'")
-	            		        			 .replace("\n", "\\n").replace("\r", "\\r");
+	            		        			 .replace("\n", "\\n").replace("\r", "\\r")
+	            		        			 .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 	            		        	 Cocos2dxJavascriptJavaBridge.evalString("clipboardToTextCall('"+escaped+"')");
 	            		         }
 	            		     });
@@ -774,7 +776,7 @@ public class thPlatformManager {
 		app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-    			// Cache flag per slot: 1 while a load is in flight, 0 after a render succeeds.
+    			// Cache flag per slot: 1 while a load is in flight, 0 once the load or render ends.
     			// Slots are keyed by key followed directly by index, e.g. "panelQd" and 3 give
     			// "panelQd3".
     			if (mapTTNativeExpressAdCache.get(key+index) != null && (int)mapTTNativeExpressAdCache.get(key+index) == 1) {
@@ -782,8 +784,8 @@ public class thPlatformManager {
     				return;
     			}
     			Log.d(TAG, "ad_loadFeedAd: 开始加载...: " + (key+index));
-    			// The flag is set before the request. Only onRenderSuccess sets it back to 0, so a
-    			// slot whose load fails keeps returning early here.
+    			// The flag is set before the request. A failed load or render sets it back to 0, as
+    			// onRenderSuccess does, so the next show of the slot loads again.
     			mapTTNativeExpressAdCache.put(key+index, 1);
                 // One FrameLayout per key, created once inside mAdViewFeed and shared by every
                 // index of that key.
@@ -816,11 +818,12 @@ public class thPlatformManager {
                     @Override
                     public void onError(int code, String message) {
                         Log.i(TAG, "load error : " + code + ", " + message);
+                        mapTTNativeExpressAdCache.put(key+index, 0);
                     }
                     
                     @Override
                     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                        if (ads == null || ads.size() == 0){return;}
+                        if (ads == null || ads.size() == 0){mapTTNativeExpressAdCache.put(key+index, 0); return;}
                         for(TTNativeExpressAd ad : ads) {
                         	//调用render开始渲染广告
                             ad.render();
@@ -862,6 +865,7 @@ public class thPlatformManager {
                                 @Override
                                 public void onRenderFail(View view, String msg, int code) {
                                     Log.i(TAG, msg+" code:"+code);
+                                    mapTTNativeExpressAdCache.put(key + indexView, 0);
                                 }
                                  
                                 @Override

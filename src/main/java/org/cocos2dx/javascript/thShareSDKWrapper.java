@@ -165,15 +165,14 @@ public class thShareSDKWrapper {
         String platName = ShareSDK.platformIdToName(plat);
         HashMap<String, Object> map;
 
-        // This conversion runs outside the try, so anything it throws leaves shareContent without
-        // calling the listener.
-        map = nativeMapToJavaMap(hashon.fromJson(shareParams));
-
-        thPlatformManager.toJsLog("shareContent->" + platName + "__" + hashon.fromHashMap(map));
         Platform plt = ShareSDK.getPlatform(platName);
         thShareSDKPlatformActionListener listener = new thShareSDKPlatformActionListener(cbId, cb);
         plt.setPlatformActionListener(listener);
         try {
+            // The conversion runs inside the try, so anything it throws reaches the listener.
+            map = nativeMapToJavaMap(hashon.fromJson(shareParams));
+
+            thPlatformManager.toJsLog("shareContent->" + platName + "__" + hashon.fromHashMap(map));
             Platform.ShareParams sp = new Platform.ShareParams(map);
 
             plt.SSOSetting(disableSSO);
@@ -261,9 +260,9 @@ public class thShareSDKWrapper {
         }
 
         if (pars.get("type") != null) {
-            // type must be a String holding an integer. A JSON number fails the cast, and
-            // non-digits throw NumberFormatException.
-            int type = Integer.parseInt((String) pars.get("type"));
+            // type is an integer, as a JSON number or a String. Anything else throws
+            // NumberFormatException.
+            int type = Integer.parseInt(String.valueOf(pars.get("type")));
             if (type == 0) {
                 // Type 0 maps to Platform.SHARE_TEXT. Other values pass through unchanged.
                 type = Platform.SHARE_TEXT;

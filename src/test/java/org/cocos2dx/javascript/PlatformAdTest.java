@@ -128,4 +128,16 @@ public class PlatformAdTest extends AppTestBase {
         idle();
         assertEquals(0, keyLayer.getChildCount());
     }
+
+    @Test
+    public void feedAdLoadsAgainAfterAFailedLoadOrRender() {
+        String failedLoad = "{\"adId\":\"\",\"x\":10,\"y\":20,\"w\":600,\"h\":300,\"index\":0,\"refreshPosCall\":\"refreshPos\"}";
+        thPlatformManager.ad_showFeedAd("panelJs", failedLoad);
+        idle();
+        thPlatformManager.ad_showFeedAd("panelJs", failedLoad.replace("\"\"", "\"e2\"").replace("600", "0"));
+        idle();
+        thPlatformManager.ad_showFeedAd("panelJs", failedLoad.replace("\"\"", "\"e2\""));
+        idle();
+        assertEquals(1, ((ViewGroup) layer(1).getChildAt(0)).getChildCount());
+    }
 }

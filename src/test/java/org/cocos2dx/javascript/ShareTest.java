@@ -134,4 +134,15 @@ public class ShareTest extends AppTestBase {
         assertEquals("http://i/a.png", second.getString("imageUrl"));
         assertEquals(2, second.getInt("shareType"));
     }
+
+    @Test
+    public void shareTypeAsANumberSharesAndANonIntegerAnswersError() throws JSONException {
+        installWechat();
+        thShareSDKWrapper.shareContent(5, WECHAT, "{\"content\":\"hi\",\"type\":2}");
+        thShareSDKWrapper.shareContent(6, WECHAT, "{\"content\":\"hi\",\"type\":\"x\"}");
+        List<JSONObject> answers = answers();
+        assertEquals(2, answers.get(0).getJSONObject("res").getInt("shareType"));
+        assertEquals(6, answers.get(1).getInt("callbackId"));
+        assertEquals(2, answers.get(1).getInt("status"));
+    }
 }
