@@ -95,9 +95,9 @@ public class CSJADManager {
             }
 
             @Override
-            public void onRewardVideoAdLoad(TTRewardVideoAd TTRewardVideoAd) {
+            public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                 Log.d("qire", "rewardVideoAd loaded");
-                TTRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                ttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdShow() {
                         Log.d("qire", "rewardVideoAd show");
@@ -153,7 +153,7 @@ public class CSJADManager {
                         Log.d("qire", "rewardVideoAd onSkippedVideo");
                     }
                 });
-                TTRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
+                ttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
                     @Override
                     public void onIdle() {
                     }
@@ -178,7 +178,7 @@ public class CSJADManager {
                     public void onInstalled(String fileName, String appName) {
                     }
                 });
-                TTRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
+                ttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
                     @Override
                     public void onIdle() {
                     }
@@ -205,7 +205,7 @@ public class CSJADManager {
                 });
                 Log.d(TAG, "穿山甲添加一个 视频 预加载data");
                 // Keyed by slotId, so a second load for the same slot overwrites the earlier ad.
-                csjVideoMap.put(slotId, TTRewardVideoAd);
+                csjVideoMap.put(slotId, ttRewardVideoAd);
             }
         });
     }
@@ -264,8 +264,7 @@ public class CSJADManager {
         //请求广告，调用feed广告异步请求接口，加载到广告后，拿到广告素材自定义渲染
         mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                String message = s;
+            public void onError(int code, String message) {
                 Log.e(TAG, message);
             }
 
@@ -298,9 +297,9 @@ public class CSJADManager {
             // Returns null when no ad is stored for slotId or when the JSON parameters fail to
             // parse.
             if (key.equals(slotId)) {
-                TTFeedAd videoAd = entry.getValue();
-                if (videoAd != null) {
-                    View view = setViewData(freedData, videoAd);
+                TTFeedAd feedAd = entry.getValue();
+                if (feedAd != null) {
+                    View view = setViewData(freedData, feedAd);
                     if (view == null) {
                         return null;
                     }
@@ -461,7 +460,7 @@ public class CSJADManager {
                 // otherwise the layout's own height stays.
                 int height = (int) (fw * 0.5625f);
                 if (0 != fw && 0 != fh) {
-                    iniHeight(fh, llDesContainer, rlPosterContainer, ll_title_container, height);
+                    initHeight(fh, llDesContainer, rlPosterContainer, ll_title_container, height);
                 }
                 // 下塞一个视频view
                 if (videoView.getParent() == null) {
@@ -479,7 +478,7 @@ public class CSJADManager {
                 image.getWidth();
                 int height = (int) (fw * 0.5625f);
                 if (0 != fw && 0 != fh) {
-                    iniHeight(fh, llDesContainer, rlPosterContainer, ll_title_container, height);
+                    initHeight(fh, llDesContainer, rlPosterContainer, ll_title_container, height);
                 }
                 Glide.with(AppActivity.app).load(image.getImageUrl()).into(iv_poster);
             }
@@ -595,11 +594,11 @@ public class CSJADManager {
      * Only rlPosterContainer's height is changed, to the height passed in. fh and the other
      * containers are taken as parameters but not read.
      */
-    private static void iniHeight(int fh, LinearLayout llDesContainer,
+    private static void initHeight(int fh, LinearLayout llDesContainer,
                                   RelativeLayout rlPosterContainer, LinearLayout ll_title_container,
                                   int height) {
-        ViewGroup.LayoutParams layoutParams2 = rlPosterContainer.getLayoutParams();
-        layoutParams2.height = height;
-        rlPosterContainer.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams layoutParams = rlPosterContainer.getLayoutParams();
+        layoutParams.height = height;
+        rlPosterContainer.setLayoutParams(layoutParams);
     }
 }

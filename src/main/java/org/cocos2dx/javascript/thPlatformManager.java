@@ -66,10 +66,10 @@ public class thPlatformManager {
 	private static final int 	MSG_SHOW_TOAST = 1;
 	private static final int 	AD_TIME_OUT = 3000;
 	public static String  		clipboardToText =  "";// 复制到文本
-	public static int 			singnalLevel;// 信号强度
+	public static int 			signalLevel;// 信号强度
 	public static int			wifiLevel;
-	public static TelephonyManager Tel; 
-	public static MyPhoneStateListener MyListener; 
+	public static TelephonyManager telephonyManager; 
+	public static MyPhoneStateListener phoneStateListener; 
 	private static WifiManager  wifiManager;
 	private static WifiInfo     wifiInfo;
 	public static String getWritablePath(){
@@ -95,9 +95,9 @@ public class thPlatformManager {
 		app = a;
 		hashon = new Hashon();
 
-		MyListener = new MyPhoneStateListener();
-		Tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		Tel.listen(MyListener, MyPhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		phoneStateListener = new MyPhoneStateListener();
+		telephonyManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(phoneStateListener, MyPhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 	}
 	
     public static void startPermission() {
@@ -312,15 +312,15 @@ public class thPlatformManager {
 			// GSM ASU runs 0..31, and 99 means unknown. Mapping: 0-2 or 99 gives 0, 3-4 gives 1,
 			// 5-7 gives 2, 8-11 gives 3, 12 and up gives 4.
 			if (asu <= 2 || asu == 99) {
-				singnalLevel = 0;
+				signalLevel = 0;
 			} else if (asu >= 12) {
-				singnalLevel = 4;
+				signalLevel = 4;
 			} else if (asu >= 8) {
-				singnalLevel = 3;
+				signalLevel = 3;
 			} else if (asu >= 5) {
-				singnalLevel = 2;
+				signalLevel = 2;
 			} else {
-				singnalLevel = 1;
+				signalLevel = 1;
 			}
 		}
 
@@ -358,8 +358,8 @@ public class thPlatformManager {
 			return getWifiLevel();
 		}
 		
-		Log.d(TAG, "singnalLevel=" + singnalLevel);
-		return singnalLevel;
+		Log.d(TAG, "signalLevel=" + signalLevel);
+		return signalLevel;
 	}
     
     public static void callJsFuncType(final String func, String key, String funcType){
@@ -419,7 +419,7 @@ public class thPlatformManager {
 	 * Must run before any ad_ method; mTTAdNative and both overlay layers are null until then. The
 	 * feed layer is added first, so the splash layer draws above it.
 	 */
-	public static void ad_initNative(TTAdNative myttAdNative) {
+	public static void ad_initNative(TTAdNative ttAdNative) {
 		
 		if (app == null){
 			return;
@@ -427,13 +427,13 @@ public class thPlatformManager {
 		
 		mTTAdNative = TTAdManagerHolder.get().createAdNative(app);
 		
-		ViewGroup.LayoutParams mLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mAdViewFeed = new FrameLayout(app);
-		mAdViewFeed.setLayoutParams(mLayoutParams);
+		mAdViewFeed.setLayoutParams(layoutParams);
 		Cocos2dxActivity.getContentView().addView(mAdViewFeed);
 		
 		mAdView = new FrameLayout(app);
-		mAdView.setLayoutParams(mLayoutParams);
+		mAdView.setLayoutParams(layoutParams);
 		Cocos2dxActivity.getContentView().addView(mAdView);
 		// 先预加载或者显示，从而得到才能实例化 
 		
@@ -790,13 +790,13 @@ public class thPlatformManager {
                 // One FrameLayout per key, created once inside mAdViewFeed and shared by every
                 // index of that key.
                 if (mapTTNativeExpressAdFrameLayout.get(key) == null) {
-                	ViewGroup.LayoutParams mLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                	FrameLayout mAdView = new FrameLayout(app);
-                	mAdView.setLayoutParams(mLayoutParams);
-    				mAdViewFeed.addView(mAdView);
-    				mapTTNativeExpressAdFrameLayout.put(key, mAdView);
+                	ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                	FrameLayout keyLayout = new FrameLayout(app);
+                	keyLayout.setLayoutParams(layoutParams);
+    				mAdViewFeed.addView(keyLayout);
+    				mapTTNativeExpressAdFrameLayout.put(key, keyLayout);
                 }
-                FrameLayout mAdView = (FrameLayout) mapTTNativeExpressAdFrameLayout.get(key);
+                FrameLayout keyLayout = (FrameLayout) mapTTNativeExpressAdFrameLayout.get(key);
                 //feed广告创建AdSlot
         		float wdp = 320.0f;
         		float hdp = 0.0f;
@@ -934,9 +934,9 @@ public class thPlatformManager {
 	}
 	
 	private static void centerHorizontal(View view, FrameLayout.LayoutParams lp, int width) {
-        int widthMy = view.getMeasuredWidth();
-        lp.leftMargin = (width - widthMy) / 2;
-        lp.topMargin = widthMy + lp.leftMargin;
+        int measuredWidth = view.getMeasuredWidth();
+        lp.leftMargin = (width - measuredWidth) / 2;
+        lp.topMargin = measuredWidth + lp.leftMargin;
     }
 	
 	private static void feedAdToView(String key, int index) {
@@ -953,13 +953,13 @@ public class thPlatformManager {
     			// and the view is never added.
     			String refreshPosCall = json.getString("refreshPosCall");
     			Log.d(TAG, "feedAdToView: " + (key+index) + "   x:" + x + " y:" + y);
-    			FrameLayout mAdView = (FrameLayout)mapTTNativeExpressAdFrameLayout.get(key);
-    			FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    			mLayoutParams.leftMargin = x;
-    			mLayoutParams.topMargin = y;
+    			FrameLayout keyLayout = (FrameLayout)mapTTNativeExpressAdFrameLayout.get(key);
+    			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    			layoutParams.leftMargin = x;
+    			layoutParams.topMargin = y;
     			// A view that still has a parent makes addView throw, which the catch only logs;
     			// ad_removeFeedAd detaches all views of the key so they can be added again.
-    			mAdView.addView((View)mapTTNativeExpressAdView.get(key+index), mLayoutParams);
+    			keyLayout.addView((View)mapTTNativeExpressAdView.get(key+index), layoutParams);
     			Log.d(TAG, "refreshPosCall: " + (key+index));
 				callJsFuncRefreshPos(refreshPosCall, key, index);
       		} catch (Exception e) {
@@ -1000,9 +1000,9 @@ public class thPlatformManager {
 		app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	FrameLayout mAdView = (FrameLayout) mapTTNativeExpressAdFrameLayout.get(key);
-        		if (mAdView != null) {
-        			mAdView.removeAllViews();
+            	FrameLayout keyLayout = (FrameLayout) mapTTNativeExpressAdFrameLayout.get(key);
+        		if (keyLayout != null) {
+        			keyLayout.removeAllViews();
         		}
         		mapTTNativeExpressAdData.clear();
             }
