@@ -273,8 +273,7 @@ public class CSJADManager {
                 // An empty result shows a toast and leaves any earlier ad stored for this slot
                 // untouched.
                 if (ads == null || ads.isEmpty()) {
-                    String message = "on FeedAdLoaded: ad is null!";
-                    Toast.makeText(AppActivity.app, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppActivity.app, "on FeedAdLoaded: ad is null!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Three ads are requested, but only the first is kept; the rest are dropped.
@@ -299,11 +298,7 @@ public class CSJADManager {
             if (key.equals(slotId)) {
                 TTFeedAd feedAd = entry.getValue();
                 if (feedAd != null) {
-                    View view = setViewData(freedData, feedAd);
-                    if (view == null) {
-                        return null;
-                    }
-                    return view;
+                    return setViewData(freedData, feedAd);
                 }
             }
         }
@@ -410,16 +405,16 @@ public class CSJADManager {
     private static void setFreedView(View adView, TTFeedAd ad, int fw, int fh, String name) {
         if (adView == null) return;
         // container容器 触发广告/其他事件都填充后
-        final LinearLayout container = (LinearLayout) adView.findViewById(R.id.ll_container);
-        final TextView tvTitle = (TextView) adView.findViewById(R.id.tv_title);
-        final TextView tvDes = (TextView) adView.findViewById(R.id.tv_des);
-        final TextView tvState = (TextView) adView.findViewById(R.id.tv_state);
-        final ImageView iv_icon = (ImageView) adView.findViewById(R.id.iv_icon);
-        final ImageView iv_poster = (ImageView) adView.findViewById(R.id.iv_poster);
-        final FrameLayout fl_video = (FrameLayout) adView.findViewById(R.id.fl_video);
-        final RelativeLayout rlPosterContainer = (RelativeLayout) adView.findViewById(R.id.rl_poster_container);
-        final LinearLayout ll_title_container = (LinearLayout) adView.findViewById(R.id.ll_title_container);
-        final LinearLayout llDesContainer = (LinearLayout) adView.findViewById(R.id.ll_des_container);
+        final LinearLayout container = adView.findViewById(R.id.ll_container);
+        final TextView tvTitle = adView.findViewById(R.id.tv_title);
+        final TextView tvDes = adView.findViewById(R.id.tv_des);
+        final TextView tvState = adView.findViewById(R.id.tv_state);
+        final ImageView iv_icon = adView.findViewById(R.id.iv_icon);
+        final ImageView iv_poster = adView.findViewById(R.id.iv_poster);
+        final FrameLayout fl_video = adView.findViewById(R.id.fl_video);
+        final RelativeLayout rlPosterContainer = adView.findViewById(R.id.rl_poster_container);
+        final LinearLayout ll_title_container = adView.findViewById(R.id.ll_title_container);
+        final LinearLayout llDesContainer = adView.findViewById(R.id.ll_des_container);
         final GifImageView gif_iv;
         /**
          * awardPop0 位置定制字体
@@ -429,7 +424,7 @@ public class CSJADManager {
             // must provide tv_state for setTypeface.
             Typeface face = Typeface.createFromAsset(AppActivity.app.getAssets(), "res/font/TTDaYuanJ.ttf");
             tvState.setTypeface(face);
-            gif_iv = (GifImageView) adView.findViewById(R.id.gif_iv);
+            gif_iv = adView.findViewById(R.id.gif_iv);
         }
         List<View> clickViews = new ArrayList<>();
         clickViews.add(container);
@@ -474,8 +469,6 @@ public class CSJADManager {
             List<TTImage> imageList = ad.getImageList();
             if (imageList != null && !imageList.isEmpty()) {
                 TTImage image = imageList.get(0);
-                image.getHeight();
-                image.getWidth();
                 int height = (int) (fw * 0.5625f);
                 if (0 != fw && 0 != fh) {
                     initHeight(fh, llDesContainer, rlPosterContainer, ll_title_container, height);

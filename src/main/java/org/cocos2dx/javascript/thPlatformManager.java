@@ -384,10 +384,9 @@ public class thPlatformManager {
     	}
     	// The caller's map is modified in place; existing "key" and "funcType" entries are
     	// overwritten.
-    	HashMap<String, Object> data = argData;
-    	data.put("key", key);
-    	data.put("funcType", funcType);
-    	final String argJson = escapeJsString(hashon.fromHashMap(data));
+    	argData.put("key", key);
+    	argData.put("funcType", funcType);
+    	final String argJson = escapeJsString(hashon.fromHashMap(argData));
     	app.runOnGLThread(new Runnable() {
     		@Override
     		public void run() {
@@ -747,7 +746,6 @@ public class thPlatformManager {
             	TTNativeAd ad = ads.get(0);
             	//得到广告素材
             	TTImage image = ad.getImageList().get(0);
-            	int width = image.getWidth();
     	        String imageUrl = image.getImageUrl();
     	        HashMap<String, Object> params = new HashMap<String, Object>();
     	        params.put("title", ad.getTitle());
@@ -755,7 +753,6 @@ public class thPlatformManager {
     	        params.put("description", ad.getDescription());
     	        params.put("buttonText", ad.getButtonText());
     	        params.put("icon", ad.getIcon().getImageUrl());
-    	        hashon.fromHashMap(params);
     	        callJsFuncTypeArg(callback, key, "onNativeAdLoad", params);
             }
         });
@@ -796,7 +793,6 @@ public class thPlatformManager {
     				mAdViewFeed.addView(keyLayout);
     				mapTTNativeExpressAdFrameLayout.put(key, keyLayout);
                 }
-                FrameLayout keyLayout = (FrameLayout) mapTTNativeExpressAdFrameLayout.get(key);
                 //feed广告创建AdSlot
         		float wdp = 320.0f;
         		float hdp = 0.0f;
@@ -1038,7 +1034,6 @@ public class thPlatformManager {
 				TTNativeAd ad = ads.get(0);
 				//得到广告素材
 				TTImage image = ad.getImageList().get(0);
-				int width = image.getWidth();
 				String imageUrl = image.getImageUrl();
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("title", ad.getTitle());
@@ -1050,7 +1045,6 @@ public class thPlatformManager {
 				if (ad.getVideoCoverImage() != null) {
 					params.put("videoImage", ad.getVideoCoverImage().getImageUrl());
 				}
-				hashon.fromHashMap(params);
 				callJsFuncTypeArg(callback, key, "onNativeAdLoad", params);
 			}
 		});

@@ -34,7 +34,7 @@ public class thShareSDKWrapper {
                 thShareSDKWrapper.app.runOnGLThread(new Runnable() {
                     public void run() {
                         // A null msg.obj reaches JS as the text "null".
-                        Cocos2dxJavascriptJavaBridge.evalString("thSharesdk._callback('" + escapeJsString(String.valueOf((String) msg.obj)) + "')");
+                        Cocos2dxJavascriptJavaBridge.evalString("thSharesdk._callback('" + escapeJsString(String.valueOf(msg.obj)) + "')");
                     }
                 });
                 return false;
