@@ -17,6 +17,7 @@ import com.app.chaosu.idiom.R;
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.DownloadStatusController;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -477,21 +478,21 @@ public class CSJADManager {
             }
         }
 
-        // 5 is a dial action, 4 is an app download, and 2 and 3 open a detail page. Any other
+        // A dial action, an app download, or a browser or landing page for details. Any other
         // value leaves tvState with the text from the layout.
         switch (ad.getInteractionType()) {
-            case 5:
+            case TTAdConstant.INTERACTION_TYPE_DIAL:
                 tvState.setText("立即拨打");
                 break;
-            case 4:
+            case TTAdConstant.INTERACTION_TYPE_DOWNLOAD:
                 // The download activity and the listener are bound before the click handler, so
                 // progress text starts updating from the first status change.
                 ad.setActivityForDownloadApp(AppActivity.app);
                 bindDownloadListener(tvState, ad, name);
                 bindDownLoadStatusController(tvState, ad);
                 break;
-            case 2:
-            case 3:
+            case TTAdConstant.INTERACTION_TYPE_BROWSER:
+            case TTAdConstant.INTERACTION_TYPE_LANDING_PAGE:
                 tvState.setText("查看详情");
                 break;
         }

@@ -312,15 +312,15 @@ public class thPlatformManager {
 			// GSM ASU runs 0..31, and 99 means unknown. Mapping: 0-2 or 99 gives 0, 3-4 gives 1,
 			// 5-7 gives 2, 8-11 gives 3, 12 and up gives 4.
 			if (asu <= 2 || asu == 99) {
-				signalLevel = 0;
+				signalLevel = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
 			} else if (asu >= 12) {
-				signalLevel = 4;
+				signalLevel = NETLEVEL_STRENGTH_GREAT;
 			} else if (asu >= 8) {
-				signalLevel = 3;
+				signalLevel = NETLEVEL_STRENGTH_GOOD;
 			} else if (asu >= 5) {
-				signalLevel = 2;
+				signalLevel = NETLEVEL_STRENGTH_MODERATE;
 			} else {
-				signalLevel = 1;
+				signalLevel = NETLEVEL_STRENGTH_POOR;
 			}
 		}
 
@@ -352,9 +352,9 @@ public class thPlatformManager {
 	}
     
     public static int getSingnalLevel(){
-		// For type 2 the wifi RSSI is read fresh. Otherwise this returns the cellular level cached
+		// On wifi the RSSI is read fresh. Otherwise this returns the cellular level cached
 		// by the listener, which stays 0 until the first callback.
-		if (Cocos2dxHelper.getNetworkType() == 2) {// wifi
+		if (Cocos2dxHelper.getNetworkType() == Cocos2dxHelper.NETWORK_TYPE_WIFI) {
 			return getWifiLevel();
 		}
 		

@@ -179,8 +179,8 @@ public class thShareSDKWrapper {
             plt.share(sp);
         } catch (Throwable t) {
             // Failures while building params or sharing still reach JS through the listener, as an
-            // error with action code 9.
-            listener.onError(plt, 9, t);
+            // error of the share action.
+            listener.onError(plt, Platform.ACTION_SHARE, t);
         }
     }
 
