@@ -603,7 +603,7 @@ public class thPlatformManager {
 						.setOrientation((int)jsonarg.get("orientation")) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
 						.build();
 
-        		 //step4:请求广告，调用激励视频异步请求接口
+        		 //请求广告，调用激励视频异步请求接口
         		 
 				mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 					
@@ -706,7 +706,7 @@ public class thPlatformManager {
 								callJsFuncType(callback, key, "onInstalled");
 				            }
 				        });
-						//step6:在获取到广告后进行广告展示
+						//在获取到广告后进行广告展示
 						ad.showRewardVideoAd(app);
 						Log.e("穿山甲广告展示","mttRewardVideoAd不为空，开始播放");
 					}
@@ -1006,7 +1006,7 @@ public class thPlatformManager {
 	}
 
 	public static void ad_loadBannerAd(final String key, String jsonArg, int adCount,final String callback) {
-		//step3:创建广告请求参数AdSlot,具体参数含义参考文档
+		//创建广告请求参数AdSlot,具体参数含义参考文档
 		AdSlot adSlot = new AdSlot.Builder()
 				.setCodeId("901121423")
 				.setAdCount(adCount)

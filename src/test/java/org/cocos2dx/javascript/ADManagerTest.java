@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * A1 to A5: the ads the scripts ask of ADManager, with JSON text params.
+ * The ads the scripts ask of ADManager, with JSON text params.
  */
 public class ADManagerTest extends AppTestBase {
 
@@ -93,13 +93,13 @@ public class ADManagerTest extends AppTestBase {
         assertEquals(View.VISIBLE, poster.getVisibility());
         assertNotNull(poster.getDrawable());
 
-        // A3: the ad recorded for index 0 moves
+        // the ad recorded for index 0 moves
         ADManager.sdkUpdatePageADPos("{\"x\":5,\"y\":6,\"index\":0}");
         idle();
         lp = (FrameLayout.LayoutParams) ad.getLayoutParams();
         assertArrayEquals(new int[]{5, 6}, new int[]{lp.leftMargin, lp.topMargin});
 
-        // A4: every ad view goes
+        // every ad view goes
         ADManager.sdkRemovePageAD("{}");
         idle();
         assertEquals(0, layer(0).getChildCount());

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * B1 to B5: the ads the scripts ask of thPlatformManager; each answer goes to the JS function
+ * The ads the scripts ask of thPlatformManager; each answer goes to the JS function
  * named by callback.
  */
 public class PlatformAdTest extends AppTestBase {

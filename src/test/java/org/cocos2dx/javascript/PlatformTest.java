@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 /**
- * D1 to D11 of thPlatformManager and E1 of AppAnalyticsKit.
+ * The platform calls of thPlatformManager and the events of AppAnalyticsKit.
  */
 public class PlatformTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C1 to C6: share and sign-in through thShareSDKWrapper; answers reach thSharesdk._callback.
+ * Share and sign-in through thShareSDKWrapper; answers reach thSharesdk._callback.
  */
 public class ShareTest extends AppTestBase {
     private static final int WECHAT = 22;
