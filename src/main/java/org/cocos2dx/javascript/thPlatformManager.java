@@ -217,10 +217,7 @@ public class thPlatformManager {
 	            		         @Override
 	            		         public void run() {
 	            		        	 // escape the clipboard text so it stays inside the JS string literal
-	            		        	 String escaped = clipboardToText.replace("\\", "\\\\").replace("'", "\\'")
-	            		        			 .replace("\n", "\\n").replace("\r", "\\r")
-	            		        			 .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
-	            		        	 Cocos2dxJavascriptJavaBridge.evalString("clipboardToTextCall('"+escaped+"')");
+	            		        	 Cocos2dxJavascriptJavaBridge.evalString("clipboardToTextCall('"+escapeJsString(clipboardToText)+"')");
 	            		         }
 	            		     });
 					} catch (Exception e) {
